@@ -1,0 +1,11 @@
+package jalvavio.xtsb.school.custom.customStartup;
+
+import android.content.Context;
+
+public class CostomStartup {
+
+    public static void startup(Context applicationContxt){
+
+    }
+
+}
