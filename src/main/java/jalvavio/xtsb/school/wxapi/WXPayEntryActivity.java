@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				case BaseResp.ErrCode.ERR_OK:
 					result = "支付成功";
 					Log.i(TAG, result);
-					SimpleStore.putData("WXPay_Success","1");
+					SimpleStore.putData(SimpleStore.WXPAY_IS_SUCCESS,"1");
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					result = "您已取消支付";

@@ -14,7 +14,7 @@ public class GetPermission {
      */
     public boolean checkPermission(Activity mContext) {
         // True here means camera is NOT granted.
-        boolean hasPermission = (mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA, "jalvavio.xtsb") != PackageManager.PERMISSION_GRANTED);
+        boolean hasPermission = (mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA, mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED);
         if (hasPermission) {
             ActivityCompat.requestPermissions(mContext,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);

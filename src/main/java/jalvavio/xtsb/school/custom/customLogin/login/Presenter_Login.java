@@ -83,7 +83,7 @@ public class Presenter_Login implements Contract_Login.Presenter {
             public void onNext(LoginBean loginBean) {
                 if (loginBean.getStatus() == 0){
                     //调用登陆成功一键查岗接入
-                    RegistratPush.registratBDLocationServices(loginBean.getData().getUsername(),loginBean.getData().getToken());
+                    registratBDLocationServices(loginBean.getData().getUsername(),loginBean.getData().getToken());
                     Log.i(TAG, "getVersionInfo: ");
                 }else {
                     //不符合要求 -->toast出后台数据返回的提示信息

@@ -45,7 +45,6 @@ import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.app.MyApplication;
 import jalvavio.xtsb.school.custom.config.Config;
 import jalvavio.xtsb.school.custom.customLogin.CostomLogin;
-import jalvavio.xtsb.school.custom.customLogin.TempWebViewActivity;
 import jalvavio.xtsb.school.frame.adaptive.Adaptive;
 import jalvavio.xtsb.school.frame.adaptive.VirtualKBAdaptive;
 import jalvavio.xtsb.school.frame.home.fragment.MyCenterFragment;
@@ -172,7 +171,7 @@ public class MainActivity2 extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity2.this, TempWebViewActivity.class);
+                Intent intent = new Intent(MainActivity2.this, CommonWebViewActivity.class);
                 intent.putExtra("url", "http://portal.example/mango/static/m/home.html?app=android");
                 startActivity(intent);
                 //跳转至其他activity做处理

@@ -32,7 +32,7 @@ public class Splash2Activity extends LoadingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash2);
-        iv_tom = (AppCompatImageView) findViewById(R.id.iv_bottom);
+        iv_tom = (AppCompatImageView) findViewById(R.id.iv_top);
         iv_bottom = (AppCompatImageView) findViewById(R.id.iv_bottom);
 
         String top = getIntent().getStringExtra("top");

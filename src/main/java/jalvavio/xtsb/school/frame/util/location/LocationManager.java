@@ -54,6 +54,7 @@ public class LocationManager {
         if (mLocationClient.isStarted()){
             mLocationClient.requestLocation();
         }else {
+            mLocationClient.registerLocationListener(listener);//stopLocation 注销过监听，重新注册
             mLocationClient.start();
         }
     }

@@ -1,0 +1,17 @@
+package jalvavio.xtsb.school.frame.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 换算
+ */
+public class DimensionUtil {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2dp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,95 @@
+package jalvavio.xtsb.school;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import jalvavio.xtsb.school.frame.home.main.MainActivity2;
+import jalvavio.xtsb.school.frame.mainFrame.splash.SplashActivity;
+
+/** Starts the app as the phone does and plays the host's part that Robolectric leaves out. */
+public class AppRunner {
+    public MainActivity2 main;
+    public Intent splashIntent;
+    public SplashActivity splash;
+
+    /** The launcher Intent of the manifest; MainActivity2 asks for the splash screen. */
+    public AppRunner launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, launcher);
+        main = controller.setup().get();
+        splashIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        return this;
+    }
+
+    /** The tab WebViews, in tab order. */
+    public List<WebView> webViews() {
+        List<WebView> list = new ArrayList<>();
+        ViewGroup pane = main.findViewById(R.id.fl_wvPane);
+        for (int i = 0; i < pane.getChildCount(); i++) {
+            if (pane.getChildAt(i) instanceof WebView) {
+                list.add((WebView) pane.getChildAt(i));
+            }
+        }
+        return list;
+    }
+
+    /** The page-finished callback a real WebView would send for the page it last loaded. */
+    public static void finishPage(WebView wv) {
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+        idle();
+    }
+
+    public void finishAllPages() {
+        for (WebView wv : webViews()) {
+            finishPage(wv);
+        }
+    }
+
+    /** Lets the splash counter run (real time) until the splash closes, then hands its result back. */
+    public AppRunner closeSplash() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(main).receiveResult(splashIntent, Activity.RESULT_CANCELED, null);
+        idle();
+        return this;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (real time) until the condition holds, running the main looper meanwhile. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static boolean visible(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+}
