@@ -25,14 +25,23 @@ public class AppRunner {
     public Intent splashIntent;
     public SplashActivity splash;
 
-    /** The launcher Intent of the manifest; MainActivity2 asks for the splash screen. */
+    /** The launcher Intent of the manifest; MainActivity2 asks for the splash screen, shown here. */
     public AppRunner launch() {
+        launchMain();
+        splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        return this;
+    }
+
+    /**
+     * The main screen alone: its splash is not shown, so no splash counter thread is left running
+     * (one that never reaches 100 % would post into later tests).
+     */
+    public AppRunner launchMain() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, launcher);
         main = controller.setup().get();
         splashIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         return this;
     }
 
@@ -70,6 +79,15 @@ public class AppRunner {
         shadowOf(main).receiveResult(splashIntent, Activity.RESULT_CANCELED, null);
         idle();
         return this;
+    }
+
+    /** The next started activity of that class, passing over others (old tests' receivers start some too). */
+    public Intent nextStarted(Class<?> activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(main).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(activity.getName()));
+        return intent;
     }
 
     public static void idle() {

@@ -30,7 +30,7 @@ public class PickPhotoWindowTest {
 
     @Test
     public void tabPageFileInputOpensPickerWithTheAppsCameraPermission() throws Exception {
-        AppRunner app = new AppRunner().launch();
+        AppRunner app = new AppRunner().launchMain();
         WebView wv = app.webViews().get(0);
         final Uri[][] got = new Uri[1][];
         ValueCallback<Uri[]> cb = new ValueCallback<Uri[]>() {

@@ -4,35 +4,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Log;
 
 import com.baidu.location.BDLocation;
-
-import org.json.JSONObject;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import jalvavio.xtsb.school.custom.config.Config;
 import jalvavio.xtsb.school.frame.home.main.base.BaseActivity;
 import jalvavio.xtsb.school.frame.interact.net.NetWork;
 import jalvavio.xtsb.school.frame.util.FileUtils;
 import jalvavio.xtsb.school.frame.util.SimpleStore;
-import jalvavio.xtsb.school.frame.util.ToastUtil;
 import jalvavio.xtsb.school.frame.util.location.LocationManager;
 import jalvavio.xtsb.school.frame.util.location.inteface.MyLocationListener;
-
-import rx.Observer;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * 人脸签到：系统相机拍照，定位一次，照片与位置一起上传
  */
 public class Activity_FaceIdent extends BaseActivity {
-    private static final String TAG = "[from:Activity_FaceIdent]";
     private static final int CAMERA_CODE = 1;
 
     private MyLocationListener listener = new MyLocationListener() {
@@ -73,33 +63,7 @@ public class Activity_FaceIdent extends BaseActivity {
                 .addFormDataPart("longitude", "" + location.getLongitude())
                 .addFormDataPart("token", SimpleStore.getData("token"))
                 .build();
-        NetWork.helloService("http://sc.campus-portal.example/").uploadFile(Config.FACE_URL, body)
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ResponseBody>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.e(TAG, "签到上传失败：" + e);
-                        ToastUtil.toast("签到失败，请查看网络是否连接");
-                    }
-
-                    @Override
-                    public void onNext(ResponseBody responseBody) {
-                        try {
-                            JSONObject obj = new JSONObject(responseBody.string());
-                            ToastUtil.toast(obj.optString("errmsg"));
-                            if (obj.optInt("status", 1) == 0) {
-                                finish();
-                            }
-                        } catch (Exception e) {
-                            ToastUtil.toast("签到失败");
-                        }
-                    }
-                });
+        NetWork.uploadForm(this, Config.FACE_URL, body, "签到失败");
     }
 
     @Override

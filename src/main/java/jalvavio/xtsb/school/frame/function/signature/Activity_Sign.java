@@ -7,12 +7,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +18,6 @@ import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.custom.config.Config;
@@ -29,15 +25,10 @@ import jalvavio.xtsb.school.frame.home.main.base.BaseActivity;
 import jalvavio.xtsb.school.frame.interact.net.NetWork;
 import jalvavio.xtsb.school.frame.util.ToastUtil;
 
-import rx.Observer;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-
 /**
  * 手写签名：在画板上签名，确认后把签名图片与 processid、token 一起上传
  */
 public class Activity_Sign extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = "[from:Activity_Sign]";
     private SignPad pad;
 
     @Override
@@ -76,33 +67,7 @@ public class Activity_Sign extends BaseActivity implements View.OnClickListener 
                 .addFormDataPart("processid", "" + getIntent().getStringExtra("processid"))
                 .addFormDataPart("token", "" + getIntent().getStringExtra("token"))
                 .build();
-        NetWork.helloService("http://sc.campus-portal.example/").uploadFile(Config.SIGN_URL, body)
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ResponseBody>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.e(TAG, "签名上传失败：" + e);
-                        ToastUtil.toast("签名上传失败，请查看网络是否连接");
-                    }
-
-                    @Override
-                    public void onNext(ResponseBody responseBody) {
-                        try {
-                            JSONObject obj = new JSONObject(responseBody.string());
-                            ToastUtil.toast(obj.optString("errmsg"));
-                            if (obj.optInt("status", 1) == 0) {
-                                finish();
-                            }
-                        } catch (Exception e) {
-                            ToastUtil.toast("签名上传失败");
-                        }
-                    }
-                });
+        NetWork.uploadForm(this, Config.SIGN_URL, body, "签名上传失败");
     }
 
     /**

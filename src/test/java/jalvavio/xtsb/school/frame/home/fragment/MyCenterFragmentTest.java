@@ -37,13 +37,17 @@ public class MyCenterFragmentTest {
     private AppRunner app;
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
+        // Picasso keeps one instance per process: drop the one an earlier test's application made
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private MyCenterFragment centre() {
-        app = new AppRunner().launch();
+        app = new AppRunner().launchMain();
         app.main.findViewById(R.id.radio_group_button).findViewById(Config.urls.length).performClick();
         AppRunner.idle();
         shadowOf(app.main).clearNextStartedActivities();

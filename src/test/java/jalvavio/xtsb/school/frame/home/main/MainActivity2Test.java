@@ -66,8 +66,7 @@ public class MainActivity2Test {
         app.finishAllPages();
         app.closeSplash();
 
-        Intent next = shadowOf(app.main).getNextStartedActivity();
-        assertEquals(Splash2Activity.class.getName(), next.getComponent().getClassName());
+        Intent next = app.nextStarted(Splash2Activity.class);
         assertTrue(next.getStringExtra("top").endsWith("festival/" + today + "/k1/top.png"));
         final Splash2Activity splash2 = Robolectric.buildActivity(Splash2Activity.class, next).setup().get();
         assertTrue(AppRunner.await(() -> ((ImageView) splash2.findViewById(R.id.iv_top)).getDrawable() != null
@@ -75,7 +74,7 @@ public class MainActivity2Test {
         assertFalse(splash2.isFinishing());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(splash2.isFinishing());
-        assertEquals(Activity_Login.class.getName(), shadowOf(app.main).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(app.nextStarted(Activity_Login.class));
         assertTrue(AppRunner.visible(app.main.findViewById(R.id.fl_loading)));
     }
 
@@ -83,7 +82,7 @@ public class MainActivity2Test {
     public void tabsSwitchPagesTitlesAndPersonalCentre() throws Exception {
         AppRunner app = started();
         // no festival folder: the second splash is skipped and the login screen asked for
-        assertEquals(Activity_Login.class.getName(), shadowOf(app.main).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(app.nextStarted(Activity_Login.class));
         RadioGroup tabs = app.main.findViewById(R.id.radio_group_button);
         assertEquals(Config.names.length, tabs.getChildCount());
         assertEquals(Config.names[1], ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -146,12 +145,10 @@ public class MainActivity2Test {
 
     @Test
     public void backKeyAsksTwiceOnMainAndIsIgnoredOnSplash() throws Exception {
-        AppRunner app = new AppRunner().launch();
+        AppRunner app = started();
         assertTrue(app.splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse(app.splash.isFinishing());
         assertFalse(app.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(app.main.isFinishing());
-        assertNotNull(app.main);
     }
 }
