@@ -21,6 +21,7 @@ import jalvavio.xtsb.school.frame.mainFrame.splash.SplashActivity;
 
 /** Starts the app as the phone does and plays the host's part that Robolectric leaves out. */
 public class AppRunner {
+    public ActivityController<MainActivity2> controller;
     public MainActivity2 main;
     public Intent splashIntent;
     public SplashActivity splash;
@@ -39,7 +40,7 @@ public class AppRunner {
     public AppRunner launchMain() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, launcher);
+        controller = Robolectric.buildActivity(MainActivity2.class, launcher);
         main = controller.setup().get();
         splashIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         return this;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -102,6 +106,21 @@ public class MainActivity2Test {
         assertTrue(AppRunner.visible(app.main.findViewById(R.id.fl_placehold)));
         assertFalse(AppRunner.visible(wvs.get(1)));
         assertTrue(app.main.getSupportFragmentManager().findFragmentById(R.id.fl_placehold) instanceof MyCenterFragment);
+
+        // turning the phone keeps the main screen (its onDestroy ends the process)
+        RuntimeEnvironment.setQualifiers("+land");
+        app.controller.configurationChange();
+        assertSame(app.main, app.controller.get());
+        assertFalse(app.main.isFinishing());
+    }
+
+    /** Views in drawing order: a later one lies above an earlier one where they overlap. */
+    private static List<View> drawingOrder(View v, List<View> out) {
+        out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            drawingOrder(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
     }
 
     @Test
@@ -113,6 +132,11 @@ public class MainActivity2Test {
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(wvs.get(0)).getWebViewClient().onReceivedError(wvs.get(0), -2, "offline", "x");
         assertTrue(AppRunner.visible(app.main.findViewById(R.id.iv_reload)));
+        List<View> order = drawingOrder(app.main.getWindow().getDecorView(), new ArrayList<View>());
+        for (WebView wv : wvs) {
+            assertTrue(order.indexOf(app.main.findViewById(R.id.iv_reload)) > order.indexOf(wv));
+            assertTrue(order.indexOf(app.main.findViewById(R.id.fl_loading)) > order.indexOf(wv));
+        }
 
         app.main.findViewById(R.id.iv_reload).performClick();
         AppRunner.idle();
