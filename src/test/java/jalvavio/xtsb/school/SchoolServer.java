@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -26,6 +27,12 @@ public class SchoolServer extends Dispatcher implements AutoCloseable {
     /** Answers requests whose path contains the given part. */
     public SchoolServer answer(String pathPart, String body) {
         answers.put(pathPart, new MockResponse().setBody(body));
+        return this;
+    }
+
+    /** Answers like answer(), but only after the given seconds. */
+    public SchoolServer answerLate(String pathPart, String body, long seconds) {
+        answers.put(pathPart, new MockResponse().setBody(body).setHeadersDelay(seconds, TimeUnit.SECONDS));
         return this;
     }
 

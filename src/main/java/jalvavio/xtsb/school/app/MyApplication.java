@@ -47,7 +47,13 @@ public class MyApplication extends Application {
         Splash2FileSystem.startup(this);
         Splash2FileSystem.checkLocalResource();
         JPushInterface.init(this);
-        RegistratPush.registratPushDevice();
+        // 网络请求不能在主线程
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RegistratPush.registratPushDevice();
+            }
+        }).start();
         CostomStartup.startup(this);
     }
 

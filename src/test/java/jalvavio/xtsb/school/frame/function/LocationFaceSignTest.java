@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import jalvavio.xtsb.school.AppRunner;
 import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.SchoolServer;
@@ -132,12 +134,22 @@ public class LocationFaceSignTest {
         assertEquals(1, camera.intent.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
         try (SchoolServer server = new SchoolServer()) {
             server.answer("faceSignAjax", "{\"status\":0,\"errmsg\":\"签到成功\"}");
+            // tracking runs meanwhile: its listener shares the location callbacks
+            ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class).create();
             shadowOf(face).receiveResult(camera.intent, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
             String body = server.request("faceSignAjax").getBody().readUtf8();
             assertTrue(body.contains("name=\"imgFile\"") && body.contains("30.5") && body.contains("114.3") && body.contains("t1"));
             assertTrue(AppRunner.await(face::isFinishing));
             assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+            LocationManager.startLocation(null, null); // a later fix is not sent again
+            Thread.sleep(300);
+            int uploads = 0;
+            for (RecordedRequest r : server.requests) {
+                uploads += r.getPath().contains("faceSignAjax") ? 1 : 0;
+            }
+            assertEquals(1, uploads);
+            tracking.destroy();
         }
         Activity_FaceIdent cancelled = Robolectric.buildActivity(Activity_FaceIdent.class, start).setup().get();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

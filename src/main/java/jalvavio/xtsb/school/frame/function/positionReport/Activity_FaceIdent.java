@@ -25,11 +25,16 @@ import jalvavio.xtsb.school.frame.util.location.inteface.MyLocationListener;
 public class Activity_FaceIdent extends BaseActivity {
     private static final int CAMERA_CODE = 1;
 
+    private boolean located = false;
+
+    // 只用第一次定位；停止定位留给 onDestroy（回调中移除监听会打断 LocationManager 的遍历）
     private MyLocationListener listener = new MyLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            LocationManager.stopLocation(this);
-            upload(location);
+            if (!located) {
+                located = true;
+                upload(location);
+            }
         }
     };
 

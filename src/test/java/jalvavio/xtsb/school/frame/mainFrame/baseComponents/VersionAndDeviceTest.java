@@ -2,6 +2,7 @@ package jalvavio.xtsb.school.frame.mainFrame.baseComponents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.jpush.android.api.JPushInterface;
 import jalvavio.xtsb.school.AppRunner;
@@ -110,7 +112,16 @@ public class VersionAndDeviceTest {
         assertEquals(uuid, new GetDeviceNum(RuntimeEnvironment.getApplication()).getDeviceUuid().toString());
         String pushId = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication());
         try (SchoolServer server = new SchoolServer()) {
+            // the app's start again, now with the server up: a request made on the main thread would hold it until the late answer
+            server.answerLate("addterminalajax", "{\"status\":0}", 2);
+            RuntimeEnvironment.getApplication().onCreate();
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("设备信息通知：")) {
+                assertFalse(log.msg.contains("信息通知成功"));
+            }
+            assertNotNull(server.request("addterminalajax"));
+
             server.answer("addterminalajax", "{\"status\":0}").answer("entityAjax", "{\"status\":1}");
+            server.requests.clear();
             RegistratPush.registratPushDevice();
             String path = server.request("addterminalajax").getPath();
             assertTrue(path.contains("deviceToken=" + uuid) && path.contains("registrationId=" + pushId));
