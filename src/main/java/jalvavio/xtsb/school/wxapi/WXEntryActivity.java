@@ -3,6 +3,7 @@ package jalvavio.xtsb.school.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Button;
@@ -94,6 +95,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		mcall.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				ToastUtil.toast("微信登录失败");
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -124,14 +126,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						if(obj.has("unionid")){
 							obj.getString("unionid");
 						}
-						if(WXEntryActivity.this.openid!=null){
+						if(!TextUtils.isEmpty(WXEntryActivity.this.openid)){
 							WXOpenID(WXEntryActivity.this.openid);
 						}else{
-							Toast.makeText(getApplicationContext(),"openid为空",Toast.LENGTH_SHORT).show();
+							ToastUtil.toast("openid为空");
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.toast("微信登录失败");
 					}
 				}
 			}
@@ -153,6 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		mcall.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				ToastUtil.toast("微信登录失败");
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

@@ -61,6 +61,8 @@ public class CostomQuit {
                             cache = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onError(e);
+                            return;
                         }
                         Log.e(TAG+"wangshu" , "cache---"+cache);
 

@@ -78,6 +78,8 @@ public class Presenter_Login implements Contract_Login.Presenter {
             @Override
             public void onError(Throwable e) {
                 Log.i(TAG, "onError: ");
+                mLoginView.showToast("登录失败,请重新登录");
+                mLoginView.showProgress(false);
             }
             @Override
             public void onNext(LoginBean loginBean) {

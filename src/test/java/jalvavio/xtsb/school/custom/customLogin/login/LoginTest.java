@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import jalvavio.xtsb.school.AppRunner;
 import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.SchoolServer;
@@ -87,12 +89,20 @@ public class LoginTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
         try (SchoolServer server = new SchoolServer()) {
-            server.answer("password=bad", "{\"status\":1,\"errmsg\":\"密码错误\"}")
-                    .answer("doLoginUseTokenAjax", "{\"status\":0,\"data\":{\"username\":\"u1\",\"token\":\"t1\"}}")
-                    .answer("/Trajectory/entityAjax", "{\"status\":0,\"data\":{\"message\":\"ok\"}}");
+            tryLogin(a, "13800000000", "bad123");     // the server fails
+            assertTrue(AppRunner.await(() -> "登录失败,请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(AppRunner.visible(a.findViewById(R.id.progressBar)));
+            RecordedRequest sent = server.request("doLoginUseTokenAjax");
+            assertFalse(sent.getPath().contains("bad123"));
+            assertEquals("username=13800000000&password=bad123", sent.getBody().readUtf8());
+
+            server.answer("doLoginUseTokenAjax", "{\"status\":1,\"errmsg\":\"密码错误\"}");
             tryLogin(a, "13800000000", "bad123");
             assertTrue(AppRunner.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
             assertFalse(AppRunner.visible(a.findViewById(R.id.progressBar)));
+
+            server.answer("doLoginUseTokenAjax", "{\"status\":0,\"data\":{\"username\":\"u1\",\"token\":\"t1\"}}")
+                    .answer("/Trajectory/entityAjax", "{\"status\":0,\"data\":{\"message\":\"ok\"}}");
 
             tryLogin(a, "13800000000", "secret1");
             assertTrue(AppRunner.visible(a.findViewById(R.id.progressBar)));

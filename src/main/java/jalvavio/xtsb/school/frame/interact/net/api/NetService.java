@@ -15,6 +15,7 @@ import jalvavio.xtsb.school.frame.bean.UpdateVerstionBean;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -38,10 +39,11 @@ public interface NetService {
      * @param password 密码
      * @return
      */
+    @FormUrlEncoded
     @POST("http://login.example/pixiu/ucenter/user/doLoginUseTokenAjax")
     Observable<LoginBean> getLogin(
-            @Query("username") String username,
-            @Query("password") String password);
+            @Field("username") String username,
+            @Field("password") String password);
 
     @GET("/app/core/version/getVersionAjax?system=android")
     Observable<UpdateVerstionBean> getVersionInfo(
