@@ -87,8 +87,16 @@ public class AppRunner {
         Intent intent;
         do {
             intent = shadowOf(main).getNextStartedActivity();
-        } while (intent != null && !intent.getComponent().getClassName().equals(activity.getName()));
+        } while (intent != null && (intent.getComponent() == null
+                || !intent.getComponent().getClassName().equals(activity.getName())));
         return intent;
+    }
+
+    /** The user denies the one missing permission that the app asked for (RxPermissions). */
+    public static void denyAsked(Activity a, String permission) {
+        a.getFragmentManager().findFragmentByTag("RxPermissionsStandIn").onRequestPermissionsResult(42,
+                new String[]{permission}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        idle();
     }
 
     public static void idle() {

@@ -36,6 +36,11 @@ public class SchoolServer extends Dispatcher implements AutoCloseable {
         return this;
     }
 
+    public SchoolServer answer(String pathPart, MockResponse response) {
+        answers.put(pathPart, response);
+        return this;
+    }
+
     public SchoolServer answer(String pathPart, byte[] body) {
         answers.put(pathPart, new MockResponse().setBody(new Buffer().write(body)));
         return this;

@@ -24,6 +24,10 @@ public class Config {
     /** 每个标签的标题，"" 不显示标题栏 */
     public static String[] titles = {"", "消息", "个人中心"};
 
+    /** 学校网页所在主机：只有这些网页可使用 JS 桥（window.android）和定位 */
+    public static String[] WEB_HOSTS = {"sc.campus-portal.example", "webapp.example", "portal.example",
+            "sc.vendor.example", "school.example"};
+
     /** 打开时不显示加载图的页面 */
     public static String[] preurls = {"sc.campus-portal.example/leave/static/app/index.html"};
 

@@ -119,7 +119,7 @@ public class PickPhotoWindow extends Activity {
             switch (requestCode) {
                 case PHOTOS:
                     // With crop, the cropper writes tmpCropPath. Without crop, the bitmap is
-                    // decoded and saved to tmpPath. If decoding throws, no result is sent.
+                    // decoded and saved to tmpPath. If decoding or saving throws, no result is sent.
                     tmpUri = data.getData();
                     if (isCrop) crop(tmpUri);
                     else {
@@ -173,7 +173,7 @@ public class PickPhotoWindow extends Activity {
     /**
      * 保存方法
      */
-    public void saveMyBitmap(Bitmap mBitmap, String filePath) {
+    public void saveMyBitmap(Bitmap mBitmap, String filePath) throws FileNotFoundException {
 
         // Always writes JPEG at quality 100, whatever the file's extension, and overwrites any
         // existing file.
@@ -183,6 +183,7 @@ public class PickPhotoWindow extends Activity {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
@@ -227,6 +228,8 @@ public class PickPhotoWindow extends Activity {
         if (uri != null) {
             // 裁剪图片意图
             Intent intent = new Intent("com.android.camera.action.CROP");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
             // 裁剪框的比例，1：1

@@ -157,7 +157,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                 viewVLine.setBackground(getResources().getDrawable(R.drawable.bg_enter_input_nor));                               // 添加竖线
                 ll_h_menu_pane.addView(viewVLine);
                 LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) viewVLine.getLayoutParams();
-                lp2.width = DimensionUtil.px2dp(getContext(), 5);
+                lp2.width = DimensionUtil.dp2px(getContext(), 5);
                 lp2.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 viewVLine.setLayoutParams(lp2);
                 ll.setOnClickListener(new View.OnClickListener() {
@@ -275,6 +275,9 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
+                if (!aBoolean) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), Activity_FaceIdent.class);
                 intent.putExtra("Camera",1);
                 startActivity(intent);
@@ -356,6 +359,9 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
+                            if (!aBoolean) {
+                                return;
+                            }
                             Intent intent = new Intent(getContext(), PickPhotoWindow.class);
                             intent.putExtra("isCrop", true);
                             startActivityForResult(intent, 291);
@@ -392,7 +398,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && requestCode == 291) {
             // 获取文件路径
             String fileName = data.getStringExtra("capture");
-            Log.e("拍照返回：", fileName);
+            Log.e("拍照返回：", "" + fileName);
             if (fileName != null) {
                 Log.e("照片所在路径", fileName);
 
@@ -404,7 +410,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
                         final OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                                 .retryOnConnectionFailure(true)
-                                .connectTimeout(10000, TimeUnit.SECONDS)
+                                .connectTimeout(10000, TimeUnit.MILLISECONDS)
                                 .build();
 
                         RequestBody requestBody = new MultipartBody.Builder()
@@ -422,8 +428,11 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                         call.enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, final IOException e) {
-
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.e(TAG, "run: " + e.getMessage());
@@ -488,6 +497,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                                         }
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
+                                        ToastUtil.toast("数据上传失败");
                                     }
                                 }
                             }
@@ -719,6 +729,9 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -766,7 +779,9 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -784,6 +799,8 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
                             cache = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onError(e);
+                            return;
                         }
                         Log.e(TAG, "通过token获取用户信息成功" + cache);
 

@@ -33,6 +33,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -132,7 +133,9 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
         init();
         iniWebView();
         setWebView();
-        wv.addJavascriptInterface(new JSHook(this),"android");
+        if (isSchoolPage(mainUrl)) {
+            wv.addJavascriptInterface(new JSHook(this),"android");
+        }
         wv.loadUrl(mainUrl);
 
         pageInfoBean = getPageInfo(mainUrl);
@@ -229,7 +232,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isSchoolPage(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -248,7 +251,12 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception { Intent  intent = new Intent(CommonWebViewActivity.this, PickPhotoWindow.class);
+                            public void accept(Boolean aBoolean) throws Exception {
+                            if (!aBoolean) {
+                                mFilePathCallback.onReceiveValue(null);
+                                return;
+                            }
+                            Intent  intent = new Intent(CommonWebViewActivity.this, PickPhotoWindow.class);
                             intent.putExtra("crop",false);
                             CommonWebViewActivity.this.startActivityForResult(intent, FILECHOOSER_RESULTCODE);
                         }
@@ -304,6 +312,8 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                 if(url.contains(Config.urls[0])){
                     SimpleStore.putData("currentIndex","0");
                     finish();
+                }else if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }else {
                     startNewActivity(SplitUrlUtil.split(url));
                 }
@@ -360,6 +370,13 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
         }
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
+    }
+
+    /**
+     * 只有学校自己的网页（Config.WEB_HOSTS）可使用 JS 桥和定位
+     */
+    private static boolean isSchoolPage(String url) {
+        return Arrays.asList(Config.WEB_HOSTS).contains(Uri.parse(url).getHost());
     }
 
     private void startNewActivity(String url){

@@ -332,6 +332,8 @@ public class MainActivity2 extends BaseActivity {
                     Intent intent = new Intent(MainActivity2.this, PickPhotoWindow.class);
                     intent.putExtra("crop", false);
                     startActivityForResult(intent, CAMERA_BACK_CODE);
+                } else {
+                    filePathCallback.onReceiveValue(null);
                 }
                 return true;
             }

@@ -68,7 +68,7 @@ public class CallJS {
      */
     public synchronized static void upLocatstory(WebView webView) {
         String js = "window.localStorage.setItem('token','" + SimpleStore.getData("token") + "');";
-        String jsUrl = "javascript :(function({ var localStorage = window.localStorage; localStorage.setItem('token','" + SimpleStore.getData("token") + "')})()";
+        String jsUrl = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('token','" + SimpleStore.getData("token") + "')})()";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, new ValueCallback<String>() {

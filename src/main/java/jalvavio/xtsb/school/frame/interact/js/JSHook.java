@@ -124,7 +124,7 @@ public class JSHook {
     @JavascriptInterface
     public void appClose(String type, String first, String second) {
         Log.e(TAG, "appCloseLoginSuccess type:" + type);
-        switch (0) {
+        switch (Integer.parseInt(type)) {
             case 0:
                 SimpleStore.putData("token", second);
                 SimpleStore.putData("username", first);

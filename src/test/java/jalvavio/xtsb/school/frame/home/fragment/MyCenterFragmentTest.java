@@ -1,6 +1,7 @@
 package jalvavio.xtsb.school.frame.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import jalvavio.xtsb.school.AppRunner;
 import jalvavio.xtsb.school.R;
@@ -91,6 +95,36 @@ public class MyCenterFragmentTest {
         try (SchoolServer server = new SchoolServer()) {
             v.getChildAt(1).performClick();     // local:quitLogin
             assertTrue(server.request("/ucenter/user/logout").getBody().readUtf8().contains("token=t1"));
+        }
+    }
+
+    @Test
+    public void deniedCameraOpensNeitherFaceSignInNorPhotoPicker() {
+        SimpleStore.putData("token", "t1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MyCenterFragment f = centre();
+        ((ViewGroup) f.getView().findViewById(R.id.ll_h_menu_pane)).getChildAt(2).performClick();   // local:face
+        AppRunner.denyAsked(app.main, Manifest.permission.CAMERA);
+        assertNull(app.nextStarted(Activity_FaceIdent.class));
+        f.getView().findViewById(R.id.img_head).performClick();
+        AppRunner.denyAsked(app.main, Manifest.permission.CAMERA);
+        assertNull(app.nextStarted(PickPhotoWindow.class));
+    }
+
+    @Test
+    public void userInfoErrorAfterTheCentreIsGoneIsDropped() throws Exception {
+        SimpleStore.putData("token", "t1");
+        try (SchoolServer server = new SchoolServer()) {
+            server.answer("getUserInfoByTokenAjax", new MockResponse().setResponseCode(500).setHeadersDelay(1, TimeUnit.SECONDS));
+            MyCenterFragment f = centre();
+            server.request("getUserInfoByTokenAjax");
+            app.main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            final Throwable[] crash = new Throwable[1];
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);   // on a phone: the app ends
+            Thread.sleep(1500);
+            AppRunner.idle();
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            assertNull(crash[0]);
         }
     }
 

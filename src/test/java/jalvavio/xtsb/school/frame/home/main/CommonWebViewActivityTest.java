@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -77,6 +78,21 @@ public class CommonWebViewActivityTest {
     }
 
     @Test
+    public void onlySchoolPagesGetTheBridgeAndLocation() {
+        WebView wv = open("http://elsewhere.example/a.html").findViewById(R.id.wv);
+        assertNull(shadowOf(wv).getJavascriptInterface("android"));
+        final Object[] answer = new Object[2];
+        GeolocationPermissions.Callback cb = (origin, allow, retain) -> {
+            answer[0] = allow;
+            answer[1] = retain;
+        };
+        shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://elsewhere.example/", cb);
+        assertEquals(false, answer[0]);
+        shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://sc.campus-portal.example/", cb);
+        assertArrayEquals(new Object[]{true, false}, answer);
+    }
+
+    @Test
     public void defaultPageHasNoAddButtonAndLinksOpenNewPagesOrCloseHome() {
         CommonWebViewActivity a = open(null);
         WebView wv = a.findViewById(R.id.wv);
@@ -119,7 +135,7 @@ public class CommonWebViewActivityTest {
     public void fileInputOpensPickerAndReturnsPhotoOrNull() {
         CommonWebViewActivity a = open(null);
         WebView wv = a.findViewById(R.id.wv);
-        final Uri[][] got = new Uri[2][];
+        final Uri[][] got = new Uri[3][];
         final int[] calls = {0};
         ValueCallback<Uri[]> cb = new ValueCallback<Uri[]>() {
             @Override
@@ -141,5 +157,10 @@ public class CommonWebViewActivityTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, calls[0]);
         assertNull(got[1]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, cb, null);
+        AppRunner.denyAsked(a, Manifest.permission.CAMERA);
+        assertEquals(3, calls[0]);
     }
 }

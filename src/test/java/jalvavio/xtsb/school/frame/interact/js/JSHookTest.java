@@ -87,7 +87,7 @@ public class JSHookTest {
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         try (SchoolServer server = new SchoolServer()) {
             server.answer("/Trajectory/entityAjax", "{\"status\":0,\"data\":{\"message\":\"ok\"}}");
-            android.appClose("login", "13800000000", "tok1");
+            android.appClose("0", "13800000000", "tok1");
             assertEquals("13800000000", SimpleStore.getData("username"));
             assertEquals("13800000000", SimpleStore.getData("tel"));
             assertEquals("tok1", SimpleStore.getData("token"));
@@ -98,6 +98,11 @@ public class JSHookTest {
         }
         android.appClose("login", "tok2");
         assertEquals("tok2", SimpleStore.getData("token"));
+        Activity_Login again = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        android.appClose("2", "tok3", "13900000000");   // token first: stored only, no login assumed
+        assertEquals("tok3", SimpleStore.getData("token"));
+        assertEquals("13900000000", SimpleStore.getData("tel"));
+        assertFalse(again.isFinishing());
     }
 
     @Test
