@@ -2,6 +2,7 @@ package jalvavio.xtsb.school.frame.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,21 @@ public class LocationFaceSignTest {
         LocationManager.stopLocation(b);
         LocationManager.startLocation(null, a); // started again after all stopped
         assertEquals(3, a.fixes.size());
+        LocationManager.stopLocation(a);
+
+        // each stops the other inside its callback
+        final MyLocationListener[] pair = new MyLocationListener[2];
+        for (int i = 0; i < 2; i++) {
+            final int other = 1 - i;
+            pair[i] = new MyLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    LocationManager.stopLocation(pair[other]);
+                }
+            };
+        }
+        LocationManager.startLocation(null, pair[0]);
+        LocationManager.startLocation(null, pair[1]);
     }
 
     @Test
@@ -106,6 +122,7 @@ public class LocationFaceSignTest {
         AppRunner.idle();
         assertEquals("开启定位", ShadowToast.getTextOfLatestToast());
         assertEquals(LocationService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedService());    // once, for the location permission
 
         SimpleStore.putData("username", "u1");
         SimpleStore.putData("token", "t1");

@@ -42,10 +42,10 @@ public class SplashActivity extends LoadingBaseActivity {
 
     private List<String> mRequestPermission = new ArrayList<>();
     /**
-     * Target percentage raised by broadcasts; progress climbs toward it one point per loop pass.
+     * Target percentage raised by broadcasts; progress climbs toward it (at most 100) one point per loop pass.
      */
-    private int gross = 0;
-    private int progress = 0;
+    private volatile int gross = 0;
+    private volatile int progress = 0;
     private long firstTime;
 
     public static int PERMISSION_REQ = 0X02;
@@ -79,7 +79,7 @@ public class SplashActivity extends LoadingBaseActivity {
                 while (true) {
                     // Progress moves at most one point per pass, so with the 10 ms sleep, going
                     // from 0 to 100 takes at least about one second.
-                    if (progress<gross) {
+                    if (progress<Math.min(gross, 100)) {
                         progress++;
                     }
 

@@ -189,6 +189,10 @@ public class Splash2FileSystem {
                 FileOutputStream fos = null;
 
                 Log.e("成功", call.toString());
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 try {
                     is = response.body().byteStream();
                     fos = new FileOutputStream(savePath);
@@ -197,18 +201,22 @@ public class Splash2FileSystem {
                     }
                     fos.flush();
                     // The flag flips only after the whole body is written. On any failure it stays
-                    // false, and this download never sends "resourceFinished".
-                    isImgLDMap.put(url, true);
-                    Log.e("下载文件成功：", url);
-                    // Each successful download re-checks all flags, so the last one to finish
-                    // sends the broadcast.
-                    if (isAllDownLoad()) {
-                        Log.e("全部下載成功：", url);
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("resourceFinished"));
+                    // false, the partial file is deleted, and this download never sends
+                    // "resourceFinished".
+                    synchronized (Splash2FileSystem.class) {
+                        isImgLDMap.put(url, true);
+                        Log.e("下载文件成功：", url);
+                        // Each successful download re-checks all flags under one lock, so only the
+                        // last one to finish sends the broadcast.
+                        if (isAllDownLoad()) {
+                            Log.e("全部下載成功：", url);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("resourceFinished"));
+                        }
                     }
                     // 下载完成
                 } catch (Exception e) {
                     e.printStackTrace();
+                    savePath.delete();
                 } finally {
                     try {
                         if (is != null)

@@ -14,6 +14,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,6 +83,9 @@ public class LocationManager {
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
+                        if (!Manifest.permission.ACCESS_FINE_LOCATION.equals(permission.name)) {
+                            return;
+                        }
                         if (permission.granted) {
                             if (!NetUtil.getGpsStatu(MyApplication.getContext())&& "1".equals(SimpleStore.getData("isForceLocation"))) {
                                 ToastUtil.toast("需要开启GPS开关哦");
@@ -106,8 +110,8 @@ public class LocationManager {
     public static class MyListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            for (String name : receiver.keySet()){
-                receiver.get(name).onReceiveLocation(location);
+            for (MyLocationListener callBack : new ArrayList<>(receiver.values())){
+                callBack.onReceiveLocation(location);
             }
         }
     }

@@ -32,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
+
 import jalvavio.xtsb.school.AppRunner;
 import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.SchoolServer;
@@ -61,9 +65,18 @@ public class MainActivity2Test {
         try (SchoolServer server = new SchoolServer()) {
             server.answer("/app/core/preset/getpresetlistajax", "{\"status\":0,\"data\":[{\"key\":\"k1\",\"showtime\":\"" + today
                     + "\",\"img\":{\"top\":\"http://center.example/img/t.png\",\"bottom\":\"http://center.example/img/b.png\"}}]}")
-                    .answer("/img/", PNG);
+                    .answer("/img/b.png", new MockResponse().setBody(new Buffer().write(new byte[100000]))
+                            .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+            // not found, and a connection dropped in the middle: neither leaves a file behind
             Splash2FileSystem.checkLocalResource();
             final File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("festival/" + today + "/k1");
+            server.request("/img/t.png");
+            server.request("/img/b.png");
+            Thread.sleep(500);
+            assertFalse(new File(dir, "top.png").exists() || new File(dir, "bottom.png").exists());
+
+            server.answer("/img/b.png", PNG).answer("/img/t.png", PNG);
+            Splash2FileSystem.checkLocalResource();
             assertTrue(AppRunner.await(() -> new File(dir, "top.png").length() > 0 && new File(dir, "bottom.png").length() > 0));
         }
         AppRunner app = new AppRunner().launch();

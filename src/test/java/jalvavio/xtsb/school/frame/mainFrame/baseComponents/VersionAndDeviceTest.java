@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import cn.jpush.android.api.JPushInterface;
 import jalvavio.xtsb.school.AppRunner;
@@ -64,9 +67,17 @@ public class VersionAndDeviceTest {
             assertEquals("检测到新版本，是否下载更新\n修复\n优化\n", ((TextView) forced.findViewById(R.id.message)).getText().toString());
             assertFalse(AppRunner.visible(forced.findViewById(R.id.no)));
 
-            server.answer(VERSION, version("2.0.0", "0"));
+            // no type and no text: forced, with the default text
+            server.answer(VERSION, "{\"status\":0,\"data\":{\"version\":\"2.0.0\",\"url\":\"http://www.service-host.example/apk/new.apk\"}}");
             VersionControl.getInstance().checkVersion(a);
             assertTrue(AppRunner.await(() -> ShadowDialog.getLatestDialog() != forced));
+            final Dialog untyped = ShadowDialog.getLatestDialog();
+            assertEquals("\n检测到新版本，是否下载更新\n", ((TextView) untyped.findViewById(R.id.message)).getText().toString());
+            assertFalse(AppRunner.visible(untyped.findViewById(R.id.no)));
+
+            server.answer(VERSION, version("2.0.0", "0"));
+            VersionControl.getInstance().checkVersion(a);
+            assertTrue(AppRunner.await(() -> ShadowDialog.getLatestDialog() != untyped));
             Dialog optional = ShadowDialog.getLatestDialog();
             assertTrue(AppRunner.visible(optional.findViewById(R.id.no)));
             optional.findViewById(R.id.yes).performClick();
@@ -78,6 +89,15 @@ public class VersionAndDeviceTest {
             final File apk = new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "SmartCampus.apk");
             assertTrue(AppRunner.await(() -> !apk.exists()));
             assertNull(shadowOf(a).getNextStartedActivity());
+
+            // the download fails: the progress dialog closes and says so
+            server.answer("/apk/new.apk", new MockResponse().setResponseCode(404));
+            VersionControl.getInstance().checkVersion(a);
+            assertTrue(AppRunner.await(() -> ShadowDialog.getLatestDialog() != progress));
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+            final Dialog failing = ShadowDialog.getLatestDialog();
+            assertTrue(AppRunner.await(() -> !failing.isShowing()));
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jalvavio.xtsb.school.AppRunner;
@@ -46,5 +49,19 @@ public class SplashActivityTest {
         assertEquals(0, ((RadioGroup) app.main.findViewById(R.id.radio_group_button)).getCheckedRadioButtonId());
         assertTrue(AppRunner.visible(wvs.get(0)));
         assertFalse(AppRunner.visible(wvs.get(1)));
+    }
+
+    @Test
+    public void finishSignalBeforeALateProgressStillClosesAtHundred() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(splash).sendBroadcast(new Intent("splash_finish"));
+        LocalBroadcastManager.getInstance(splash).sendBroadcast(new Intent("progress"));
+        long end = System.currentTimeMillis() + 6000;
+        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            AppRunner.idle();
+        }
+        assertTrue(splash.isFinishing());
+        assertEquals("100%", ((TextView) splash.findViewById(R.id.progress_tv)).getText().toString());
     }
 }

@@ -103,6 +103,7 @@ public class RegistratPush {
                 if (response.cacheResponse() != null) {
                     String str = response.cacheResponse().toString();
                 }
+                response.close();
 
             }
         });

@@ -72,6 +72,11 @@ public class DownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed();
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -92,7 +97,9 @@ public class DownloadUtil {
                         // For example, 512000 of 1024000 bytes gives (int)(0.5 * 100) = 50.
                         int progress = (int) (sum * 1.0f / total * 100);
                         Log.e("进度：", "" + progress);
-                        listener.onDownloading(progress);
+                        if (total > 0) {
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     Log.e("download4", "444");

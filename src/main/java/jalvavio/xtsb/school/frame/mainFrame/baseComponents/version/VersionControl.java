@@ -136,8 +136,8 @@ public class VersionControl {
     }
 
     /**
-     * context must be able to show dialogs, such as an Activity. versiontype must be non-null. The
-     * dialog is not cancelable, so back and outside touches cannot close it.
+     * context must be able to show dialogs, such as an Activity. The dialog is not cancelable, so
+     * back and outside touches cannot close it.
      */
     public void showUpdateDialog(final Context context, String information, String versiontype) {
         View pview = LayoutInflater.from(context).inflate(R.layout.update_dialog_layout, null);
@@ -146,7 +146,7 @@ public class VersionControl {
         TextView context1 = (TextView) pview.findViewById(R.id.message);
         View line = (View) pview.findViewById(R.id.line);
 
-        Log.e("updateinfo", information);
+        Log.e("updateinfo", "" + information);
 
         if (TextUtils.isEmpty(information)) {
             context1.setText("\n" + defaultInformation + "\n");
@@ -157,7 +157,7 @@ public class VersionControl {
 
         // "0" marks an optional update with a cancel button. Any other value hides the cancel
         // button and its divider, so only confirm remains.
-        if (versiontype.equals("0")) {
+        if ("0".equals(versiontype)) {
             cancle1.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);
         } else {
@@ -215,7 +215,7 @@ public class VersionControl {
 
     /**
      * Saves to SmartCampus.apk in the app's download directory, replacing any earlier file.
-     * Nothing is downloaded when external storage is not mounted.
+     * Nothing is downloaded when external storage is not mounted, and the progress dialog closes.
      */
     public void downLoad(final Context context) {
         DownloadUtil util = DownloadUtil.getInstace();
@@ -238,10 +238,13 @@ public class VersionControl {
 
                 @Override
                 public void onDownloadFailed() {
-
+                    mHandler.sendEmptyMessage(DOWN_OVER);
+                    ToastUtil.toast("下载失败");
                 }
             });
 
+        } else {
+            mHandler.sendEmptyMessage(DOWN_OVER);
         }
     }
 
