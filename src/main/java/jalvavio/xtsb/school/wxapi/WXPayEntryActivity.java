@@ -66,7 +66,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					Log.i(TAG, "onResp: " + result);
 					Toast.makeText(WXPayEntryActivity.this,"取消支付！",Toast.LENGTH_SHORT).show();
 					break;
-				case -1:
+				case BaseResp.ErrCode.ERR_COMM:
 					result = "支付异常";
 					Log.e("支付异常",resp.errStr+",");
 					Log.i(TAG, "onResp: " + result);

@@ -14,7 +14,7 @@ public class AndroidVersionUri {
      */
     public static Uri getUri(Context context, String tmpPath) {
         Uri tmpUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tmpUri = FileProvider.getUriForFile(context, "jalvavio.xtsb.school",
                     new File(tmpPath));
         } else {

@@ -32,8 +32,7 @@ public class FileUtils {
     public static File createFile(String img_name, String img_type) {
         File file;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String path = img_name;
-            file = new File(path + img_type + ".jpg");
+            file = new File(img_name + img_type + ".jpg");
         } else {
             file = new File(img_name + img_type + ".jpg");
         }

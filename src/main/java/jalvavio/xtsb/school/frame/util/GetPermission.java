@@ -13,9 +13,8 @@ public class GetPermission {
      * comes back under REQUEST_CODE_ASK_PERMISSIONS.
      */
     public boolean checkPermission(Activity mContext) {
-        // True here means camera is NOT granted.
-        boolean hasPermission = (mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA, mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED);
-        if (hasPermission) {
+        boolean lacksCamera = (mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA, mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED);
+        if (lacksCamera) {
             ActivityCompat.requestPermissions(mContext,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
             return false;

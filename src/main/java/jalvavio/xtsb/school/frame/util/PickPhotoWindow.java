@@ -113,9 +113,8 @@ public class PickPhotoWindow extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onactivity:0", "isCrop:" + isCrop + "   resultCode：" + resultCode + "   code：" + requestCode);
-        // -1 is RESULT_OK. Cancelled results do nothing, and this activity stays open with no
-        // result.
-        if (resultCode == -1) {
+        // Cancelled results do nothing, and this activity stays open with no result.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PHOTOS:
                     // With crop, the cropper writes tmpCropPath. Without crop, the bitmap is

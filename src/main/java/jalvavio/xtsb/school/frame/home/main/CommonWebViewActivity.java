@@ -365,7 +365,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
         webSettings.setAllowFileAccess(true);
         //设置webview开启APPCache缓存功能
         webSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setUseWideViewPort(true);
@@ -524,7 +524,6 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                 String path = data.getStringExtra("capture");
                 if(path != null){
                     Log.e("照片所在路径",path);
-                    File file = new File(path);
                     Uri[] results = new Uri[]{Uri.fromFile(new File(path))};
                     mFilePathCallback.onReceiveValue(results);
                 }

@@ -217,7 +217,7 @@ public class MainActivity2 extends BaseActivity {
         FrameLayout.LayoutParams lp;
 
         for (int i = 0; i < Config.urls.length; i++) {
-            lp = new FrameLayout.LayoutParams(-1, -1);
+            lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             //初始化webview，并设置监听回调
             tempWV = new WebView(this);
@@ -290,7 +290,7 @@ public class MainActivity2 extends BaseActivity {
         webSettings.setAppCacheEnabled(true);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setUseWideViewPort(true);
@@ -519,7 +519,7 @@ public class MainActivity2 extends BaseActivity {
         radio_group_button = (RadioGroup) findViewById(R.id.radio_group_button);
         for (int i = 0; i < num; i++) {
             RadioButton rb = new RadioButton(this);  //动态生成的单选按钮
-            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0, -1, 1.0f);  // 平分宽度
+            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1.0f);  // 平分宽度
 
             rb.setGravity(Gravity.CENTER);
             rb.setPadding(0, 20, 0, 0);

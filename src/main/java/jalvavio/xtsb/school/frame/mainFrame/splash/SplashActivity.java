@@ -136,7 +136,7 @@ public class SplashActivity extends LoadingBaseActivity {
     private void ManifestPermission() {
         // Runtime permission checks exist only from API 23; older versions grant manifest
         // permissions at install.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             for(String one : mPermission)
             {

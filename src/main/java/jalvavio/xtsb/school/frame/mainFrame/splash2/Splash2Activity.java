@@ -21,7 +21,7 @@ import jalvavio.xtsb.school.frame.mainFrame.splash.base.LoadingBaseActivity;
 public class Splash2Activity extends LoadingBaseActivity {
     private final static String TAG = "[from:Splash2Activity]";
 
-    private AppCompatImageView iv_tom;
+    private AppCompatImageView iv_top;
     private AppCompatImageView iv_bottom;
 
     /**
@@ -32,7 +32,7 @@ public class Splash2Activity extends LoadingBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash2);
-        iv_tom = (AppCompatImageView) findViewById(R.id.iv_top);
+        iv_top = (AppCompatImageView) findViewById(R.id.iv_top);
         iv_bottom = (AppCompatImageView) findViewById(R.id.iv_bottom);
 
         String top = getIntent().getStringExtra("top");
@@ -51,7 +51,7 @@ public class Splash2Activity extends LoadingBaseActivity {
         if (top != null && buttom != null && top.exists() && buttom.exists()) {
             try {
                 Glide.with(this).load(buttom).into(iv_bottom);
-                Glide.with(this).load(top).into(iv_tom);
+                Glide.with(this).load(top).into(iv_top);
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -144,7 +144,7 @@ public class VersionControl {
         Button cancle1 = (Button) pview.findViewById(R.id.no);
         Button sure1 = (Button) pview.findViewById(R.id.yes);
         TextView context1 = (TextView) pview.findViewById(R.id.message);
-        View line = (View) pview.findViewById(R.id.line);
+        View line = pview.findViewById(R.id.line);
 
         Log.e("updateinfo", "" + information);
 
