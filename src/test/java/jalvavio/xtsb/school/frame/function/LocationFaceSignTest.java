@@ -49,7 +49,7 @@ import jalvavio.xtsb.school.frame.util.SimpleStore;
 import jalvavio.xtsb.school.frame.util.location.LocationManager;
 import jalvavio.xtsb.school.frame.util.location.inteface.MyLocationListener;
 
-/** J17 location, J18 face sign-in, J19 signature. */
+/** Location, face sign-in, signature. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFaceSignTest {
     private android.location.LocationManager system;

@@ -26,7 +26,7 @@ import jalvavio.xtsb.school.AppRunner;
 import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.custom.customLogin.login.Activity_Login2;
 
-/** J21: dialogs and helpers as their comments state. */
+/** Dialogs and helpers as their comments state. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jalvavio.xtsb.school.AppRunner;
 import jalvavio.xtsb.school.R;
 
-/** J7 from a tab page: the camera permission check (GetPermission) and the picker itself. */
+/** A photo for a tab page's form: the camera permission check (GetPermission) and the picker itself. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoWindowTest {
 

@@ -41,7 +41,7 @@ import jalvavio.xtsb.school.frame.util.SplitUrlUtil;
 import jalvavio.xtsb.school.wxapi.WXEntryActivity;
 import jalvavio.xtsb.school.wxapi.WXPayEntryActivity;
 
-/** J10 login screen, J11 account login, J12 WeChat login answer, J13 WeChat pay, and logout. */
+/** Login screen, account login, WeChat login answer, WeChat pay, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

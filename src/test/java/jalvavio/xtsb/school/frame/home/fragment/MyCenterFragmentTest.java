@@ -34,7 +34,7 @@ import jalvavio.xtsb.school.frame.util.PickPhotoWindow;
 import jalvavio.xtsb.school.frame.util.SimpleStore;
 import jalvavio.xtsb.school.frame.util.SplitUrlUtil;
 
-/** J14: the personal centre as MainActivity2 shows it (the tab past Config.urls). */
+/** The personal centre as MainActivity2 shows it (the tab past Config.urls). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterFragmentTest {
     private static final String USER = "{\"status\":0,\"data\":{\"realname\":\"张三\",\"userimg\":\"img7\",\"uid\":\"9\",\"level\":\"2\",\"upsite\":\"1\"}}";

@@ -36,7 +36,7 @@ import jalvavio.xtsb.school.frame.util.PickPhotoWindow;
 import jalvavio.xtsb.school.frame.util.SimpleStore;
 import jalvavio.xtsb.school.frame.util.SplitUrlUtil;
 
-/** J6 web page screen, J7 photo for a web form, J13's paid answer on resume. */
+/** The web page screen, a photo for a web form, the paid answer on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewActivityTest {
 

@@ -47,7 +47,7 @@ import jalvavio.xtsb.school.frame.mainFrame.splash2.Splash2FileSystem;
 import jalvavio.xtsb.school.frame.util.SplitUrlUtil;
 import jalvavio.xtsb.school.frame.util.TimeUtils;
 
-/** J2-J5 and J20: the second splash, the tab bar, offline reload, leaving the home page, the back key. */
+/** The second splash, the tab bar, offline reload, leaving the home page, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
     private static final byte[] PNG = android.util.Base64.decode(

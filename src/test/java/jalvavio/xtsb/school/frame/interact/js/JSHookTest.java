@@ -31,7 +31,7 @@ import jalvavio.xtsb.school.frame.util.JsonUtil;
 import jalvavio.xtsb.school.frame.util.SimpleStore;
 import jalvavio.xtsb.school.frame.util.SplitUrlUtil;
 
-/** J8 the bridge window.android as pages call it, J9 native-to-page calls, and the URL/JSON rules. */
+/** The bridge window.android as pages call it, native-to-page calls, and the URL/JSON rules. */
 @RunWith(RobolectricTestRunner.class)
 public class JSHookTest {
     private CommonWebViewActivity page;

@@ -39,7 +39,7 @@ import jalvavio.xtsb.school.frame.mainFrame.baseComponents.version.VersionContro
 import jalvavio.xtsb.school.frame.util.GetDeviceNum;
 import jalvavio.xtsb.school.frame.util.SimpleStore;
 
-/** J15 version update, J16 device and push registration. */
+/** Version update, device and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionAndDeviceTest {
     private static final String VERSION = "/app/core/version/getVersionAjax";

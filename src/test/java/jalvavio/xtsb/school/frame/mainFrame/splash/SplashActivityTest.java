@@ -22,7 +22,7 @@ import jalvavio.xtsb.school.R;
 import jalvavio.xtsb.school.custom.config.Config;
 import jalvavio.xtsb.school.frame.util.SplitUrlUtil;
 
-/** J1: app start and first splash. */
+/** App start and first splash. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
